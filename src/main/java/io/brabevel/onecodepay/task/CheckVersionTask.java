@@ -1,0 +1,81 @@
+package io.brabevel.onecodepay.task;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.brabevel.onecodepay.AppHelper;
+import io.brabevel.onecodepay.api.PayApi;
+import io.brabevel.onecodepay.model.VersionInfo;
+
+import net.zenviza.AppException;
+import net.zenviza.android.util.ToastUtils;
+
+public class CheckVersionTask extends BaseTask {
+
+    private boolean showResult = false;
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return fetchVersion(objects);
+    }
+
+    public CheckVersionTask(Activity context, boolean manual) {
+        super(context);
+        showResult = manual;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        logger.debug("检查版本更新-ing");
+        showProgress("检查版本中..请稍候！", showResult);
+    }
+
+    protected VersionInfo fetchVersion(
+            Object... objects) {
+        super.doInBackground(objects);
+        VersionInfo versionInfo = null;
+        try {
+            PayApi api = new PayApi(context);
+            versionInfo = api.checkVersion();
+        } catch (AppException e) {
+            handleError(e, showResult);
+            logger.debug("检查版本更新-fail");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return versionInfo;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        if (failed) {
+            return;
+        }
+        if (o instanceof VersionInfo) {
+            logger.debug("检查版本更新-success");
+            final VersionInfo versionInfo = (VersionInfo) o;
+            String versionName = versionInfo.getVersionName();
+            String build = " build" + versionInfo.getVersionCode();
+            AppHelper.showAlertDialog(context,
+                    "版本更新", "发现新版本" + versionName + build + "，立即前往更新？",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
+                            Uri content_url = Uri.parse(versionInfo.getDownloadUrl());
+                            intent.setData(content_url);
+                            context.startActivity(intent);
+                        }
+                    });
+        } else {
+            if (showResult) {
+                ToastUtils.show("当前已是最新版本！");
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.zenviza.zxing;
+
+import android.content.Context;
+
+public interface OnGetCodeFinishListener {
+    void onGetCodeFinish(Context context, String content);
+}

@@ -1,0 +1,7 @@
+package net.zenviza.zxing;
+
+import android.app.Activity;
+
+public interface OnMoreBtnClickListener {
+    void onMoreClick(Activity activity);
+}
