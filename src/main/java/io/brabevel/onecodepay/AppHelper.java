@@ -23,8 +23,8 @@ import net.zenviza.android.model.DeviceInfo;
 import net.zenviza.android.model.OsType;
 import net.zenviza.android.util.DeviceUtils;
 import net.zenviza.android.util.PrefsStore;
-import net.zenviza.common.JsonUtils;
-import net.zenviza.common.StringUtils;
+import net.zenviza.util.JsonUtils;
+import net.zenviza.util.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

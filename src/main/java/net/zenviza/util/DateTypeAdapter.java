@@ -1,12 +1,12 @@
 package net.zenviza.util;
 
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateTypeAdapter implements k, t<Date> {
+public class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
 
 	private static final TimeZone GMT_ZONE = TimeZone.getTimeZone("GMT");
 	private SimpleDateFormat englishFormat;
@@ -28,24 +28,24 @@ public class DateTypeAdapter implements k, t<Date> {
 	}
 
 	@Override
-	public Object b(l json, Type typeOfT, j context) throws p {
+	public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		return deserializeDate(json, typeOfT, context);
 	}
 
-	public Date deserializeDate(l json, Type typeOfT, j context)
-			throws p {
-		if (json.j()) {
+	public Date deserializeDate(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+			throws JsonParseException {
+		if (json.isJsonNull()) {
 			return null;
-		} else if (!json.i()) {
-			throw new p("it' not json primitive");
+		} else if (!json.isJsonPrimitive()) {
+			throw new JsonParseException("it' not json primitive");
 		}
-		r primitive = (r) json;
-		if (primitive.r()) {
-			String dateStr = primitive.b();
+		JsonPrimitive primitive = (JsonPrimitive) json;
+		if (primitive.isString()) {
+			String dateStr = primitive.getAsString();
 			// Digit-only text is taken as seconds since the epoch. For example, "1500000000"
 			// becomes 1500000000000 ms.
 			if (StringUtils.isNumeric(dateStr)) {
-				long time = Long.parseLong(primitive.b());
+				long time = Long.parseLong(primitive.getAsString());
 				return new Date(time * 1000L);
 			} else {
 				try {
@@ -60,21 +60,21 @@ public class DateTypeAdapter implements k, t<Date> {
 						}
 					}
 				} catch (ParseException e) {
-					throw new p("Not a date string");
+					throw new JsonParseException("Not a date string");
 				}
 			}
 		} else {
 			// Values not read as text are also taken as seconds since the epoch.
-			long time = primitive.d();
+			long time = primitive.getAsLong();
 			return new Date(time * 1000L);
 		}
 	}
 
 	@Override
-	public l a(Date date, Type type, s context) {
+	public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
 		// Writes whole seconds and drops milliseconds. For example, 1500000000999 ms is written as
 		// 1500000000.
-		return date == null ? new r("null").n() : new r(Long.valueOf(date.getTime() / 1000L));
+		return date == null ? new JsonPrimitive("null").deepCopy() : new JsonPrimitive(Long.valueOf(date.getTime() / 1000L));
 	}
 
 }

@@ -5,12 +5,12 @@ import android.os.Environment;
 
 import java.nio.charset.Charset;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FileUtils {
 
-	private static final c_2 LOG = d.a(FileUtils.class);
+	private static final Logger LOG = LoggerFactory.getLogger(FileUtils.class);
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private FileUtils() {

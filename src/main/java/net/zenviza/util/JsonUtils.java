@@ -1,8 +1,8 @@
 package net.zenviza.util;
 
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class JsonUtils {
 
-	private static f gson = new f();
+	private static Gson gson = new Gson();
 
 	private static ThreadLocal<Map<String, SimpleDateFormat>> formatCache = new ThreadLocal<Map<String, SimpleDateFormat>>() {
 
@@ -32,22 +32,22 @@ public final class JsonUtils {
 	static {
 		// One adapter serves all three date types, so each of them is read and written as epoch
 		// seconds.
-		g builder = new g();
-		builder.a();
+		GsonBuilder builder = new GsonBuilder();
+		builder.disableHtmlEscaping();
 		DateTypeAdapter adapter = new DateTypeAdapter();
-		builder.a(Date.class, adapter);
-		builder.a(Timestamp.class, adapter);
-		builder.a(java.sql.Date.class, adapter);
-		gson = builder.b();
+		builder.registerTypeAdapter(Date.class, adapter);
+		builder.registerTypeAdapter(Timestamp.class, adapter);
+		builder.registerTypeAdapter(java.sql.Date.class, adapter);
+		gson = builder.create();
 	}
 
 	public static <T> T fromJson(String json, Class<T> classOfT)
-			throws u {
+			throws JsonSyntaxException {
 		// Null input returns null without reaching the parser.
-		return json == null ? null : gson.a(json, classOfT);
+		return json == null ? null : gson.fromJson(json, classOfT);
 	}
 
 	public static String toJson(Object src) {
-		return src == null ? null : gson.a(src);
+		return src == null ? null : gson.toJson(src);
 	}
 }

@@ -1,6 +1,7 @@
 package net.zenviza.zxing;
 
-import a.a.a.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -62,7 +63,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     //震动、铃声工具
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
-    private Vector<a.a.a.a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mediaPlayer) {
 			mediaPlayer.seekTo(0);
@@ -129,10 +130,17 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         }
         final EditText inputEt = (EditText) findViewById(R.id.zxing_input_et);
         Button button = (Button) findViewById(R.id.zxing_input_ok);
+        //设置输入框、确定按钮背景
+        if (inputEtBackground != 0x00000000) {
+            inputEt.setBackgroundResource(inputEtBackground);
+        }
+        if (inputBtnBackground != 0x00000000) {
+            button.setBackgroundResource(inputBtnBackground);
+        }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p result = new p(inputEt.getText().toString(),null,null,null);
+                Result result = new Result(inputEt.getText().toString(),null,null,null);
                 handleDecode(result);
             }
         });
@@ -194,11 +202,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     /**
      * 处理成功解码事件
      */
-    public void handleDecode(p rawResult) {
+    public void handleDecode(Result rawResult) {
         inactivityTimer.onActivity();
         //播放铃声、震动
         playBeepSoundAndVibrate();
-        String resultString = rawResult.a();
+        String resultString = rawResult.getText();
         if (onGetCodeFinishListener != null) {
             onGetCodeFinishListener.onGetCodeFinish(this, resultString);
         }

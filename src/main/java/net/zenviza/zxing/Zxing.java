@@ -1,12 +1,18 @@
 package net.zenviza.zxing;
 
-import a.a.a.b.j;
-import a.a.a.c_2;
-import a.a.a.g_2;
-import a.a.a.k;
-import a.a.a.m;
-import a.a.a.p;
-import a.a.a.u;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -230,37 +236,38 @@ public class Zxing {
 
     public static Bitmap createQRCode(String content, int width, int height) {
         Bitmap bitmap = null ;
-        Map<g_2, Object> hints = new ArrayMap<>();
-        hints.put(g_2.CHARACTER_SET, "UTF-8");
+        Map<EncodeHintType, Object> hints = new ArrayMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         try {
-            a.a.a.b.b_2 matrix = new k().a(content, a.a.a.a_2.QR_CODE, width, height, hints);
+            BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff000000;
                     }
                 }
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        } catch (u e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         return bitmap ;
     }
 
-    public static String readQrContent(Bitmap bitmap){
+    public static String readQrContent(Bitmap bitmap)
+            throws NotFoundException, ChecksumException, FormatException {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-        m source= new m(width, height, pixels);
-        c_2 bitmap1 = new c_2(new j(source));
-        a.a.a.g.a_2 reader = new a.a.a.g.a_2();
-        p qrresult = reader.a(bitmap1);
-        return qrresult.a();
+        RGBLuminanceSource source= new RGBLuminanceSource(width, height, pixels);
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
+        Result qrresult = reader.decode(bitmap1);
+        return qrresult.getText();
     }
 
 }

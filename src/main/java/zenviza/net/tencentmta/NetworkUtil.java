@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
-class NetworkUtil {
+public class NetworkUtil {
 
     private static final String TAG = NetworkUtil.class.getSimpleName();
 

@@ -7,8 +7,9 @@ import android.widget.TextView;
 import io.brabevel.onecodepay.R;
 import io.brabevel.onecodepay.task.CheckVersionTask;
 
-import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.android.util.VersionUtils;
+
+import zenviza.net.tencentmta.NetworkUtil;
 
 /**
  * 关于页面
@@ -26,7 +27,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
   public void onClick(View v) {
     switch (v.getId()){
       case R.id.about_update:
-        if (NetworkUtils.isConnected(this)){
+        if (NetworkUtil.isNetworkConnected(this)){
           new CheckVersionTask(this, true).execute();
         }
         break;

@@ -23,14 +23,14 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import zenviza.net.tencentmta.MtaStarter;
+import zenviza.net.tencentmta.NetworkUtil;
 
 import net.zenviza.android.util.Permission;
 import net.zenviza.android.helper.PhotoSource;
 import net.zenviza.android.util.ColorUtils;
-import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.android.util.exit.ExitHelper;
 import net.zenviza.android.util.validation.PhoneValidator;
-import net.zenviza.common.StringUtils;
+import net.zenviza.util.StringUtils;
 import net.zenviza.zxing.OnActivityResultListener;
 import net.zenviza.zxing.OnGetCodeFinishListener;
 import net.zenviza.zxing.OnMoreBtnClickListener;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Toast.makeText(this, "请扫描 微信-收款码", Toast.LENGTH_LONG).show();
         wxStatusCheck.setChecked(false);
         this.wxCollectCode = "";
-      } else if (NetworkUtils.isConnected(MainActivity.this)) {
+      } else if (NetworkUtil.isNetworkConnected(MainActivity.this)) {
         this.wxCollectCode = result;
         wxStatusCheck.setChecked(true);
       }
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Toast.makeText(this, "请扫描 支付宝-收款码", Toast.LENGTH_LONG).show();
         alipayStatusCheck.setChecked(false);
         this.alipayCollectCode = "";
-      } else if (NetworkUtils.isConnected(MainActivity.this)) {
+      } else if (NetworkUtil.isNetworkConnected(MainActivity.this)) {
         this.alipayCollectCode = result;
         alipayStatusCheck.setChecked(true);
       }

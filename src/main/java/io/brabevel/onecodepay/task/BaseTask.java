@@ -8,11 +8,12 @@ import io.brabevel.onecodepay.MyApplication;
 import io.brabevel.onecodepay.view.LoadingDialog;
 
 import net.zenviza.AppException;
-import net.zenviza.android.util.NetworkUtils;
-import net.zenviza.common.StringUtils;
+import net.zenviza.util.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import zenviza.net.tencentmta.NetworkUtil;
 
 /**
  * 任务父类， 主要负责：
@@ -52,7 +53,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance2())) {
+        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance2())) {
             return null;
         }
         return params;

@@ -20,8 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import net.zenviza.android.util.ImageUtils;
-import net.zenviza.android.util.ResUtils;
-import net.zenviza.common.StringUtils;
+import net.zenviza.android.util.ColorUtils;
+import net.zenviza.util.StringUtils;
 
 public class SavePosterTask extends BaseTask {
 
@@ -155,7 +155,7 @@ public class SavePosterTask extends BaseTask {
         canvas.drawRect(0, 0, WIDTH, HEIGHT, paint);
         paint.setColor(Color.WHITE);
         canvas.drawRect(0, TITLE_HEIGHT, WIDTH, HEIGHT, paint);
-        paint.setColor(ResUtils.getColor(activity, R.color.orange));
+        paint.setColor(ColorUtils.getColor(activity, R.color.orange));
 
         // 画logo
         Bitmap logo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.i_logo2);
@@ -194,7 +194,7 @@ public class SavePosterTask extends BaseTask {
 
         // 编号
         if (!StringUtils.isEmpty(cardNo)) {
-            paint.setColor(ResUtils.getColor(activity, R.color.orange));
+            paint.setColor(ColorUtils.getColor(activity, R.color.orange));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(NUM_SIZE);
             canvas.drawText(cardNo, NOTE_X, NUM_Y, paint);

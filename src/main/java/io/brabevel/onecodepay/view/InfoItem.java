@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import io.brabevel.onecodepay.R;
 
 import net.zenviza.android.util.DensityUtil;
-import net.zenviza.common.StringUtils;
+import net.zenviza.util.StringUtils;
 
 public class InfoItem extends LinearLayout implements View.OnClickListener {
 

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import net.zenviza.android.R;
 import net.zenviza.android.util.DensityUtil;
-import net.zenviza.common.StringUtils;
+import net.zenviza.util.StringUtils;
 
 /**
  * 这是一个用于展示个人信息以及积分信息的一个简单封装
@@ -95,8 +95,8 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
         int paddingLeft = (int) attributes.getDimension(R.styleable.InfoItemStyle_infoItemPaddingLeft, 0);
         int paddingRight = (int) attributes.getDimension(R.styleable.InfoItemStyle_infoItemPaddingRight, 0);
-        paddingLeft = DensityUtil.dpToPx(context, paddingLeft);
-        paddingRight = DensityUtil.dpToPx(context, paddingRight);
+        paddingLeft = DensityUtil.dip2px(context, paddingLeft);
+        paddingRight = DensityUtil.dip2px(context, paddingRight);
 
         contentLayout.setPadding(paddingLeft, 0, paddingRight, 0);
         //获取用户的布局类型
@@ -159,9 +159,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
     //初始化一些尺寸的值
     private void initDimens(Context context) {
-        iconSize = DensityUtil.dpToPx(context, 36);
-        iconMargin = DensityUtil.dpToPx(context, 6);
-        rowHeight = DensityUtil.dpToPx(context, 48);
+        iconSize = DensityUtil.dip2px(context, 36);
+        iconMargin = DensityUtil.dip2px(context, 6);
+        rowHeight = DensityUtil.dip2px(context, 48);
     }
 
     //添加左侧的ImageView
@@ -363,12 +363,12 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
             View splitLine = new View(context);
             float splitLineLeftPadding = attributes.getDimension(R.styleable.InfoItemStyle_splitLinePaddingLeft, 0);
             float splitLineRightPadding = attributes.getDimension(R.styleable.InfoItemStyle_splitLinePaddingRight, 0);
-            splitLineLeftPadding = DensityUtil.dpToPx(context, (int)splitLineLeftPadding);
-            splitLineRightPadding = DensityUtil.dpToPx(context, (int)splitLineRightPadding);
+            splitLineLeftPadding = DensityUtil.dip2px(context, (int)splitLineLeftPadding);
+            splitLineRightPadding = DensityUtil.dip2px(context, (int)splitLineRightPadding);
 
             //分割线的高度
             float splitLineHeight = attributes.getDimension(R.styleable.InfoItemStyle_splitLineHeight, 1);
-            splitLineHeight = DensityUtil.dpToPx(context, (int)splitLineHeight);
+            splitLineHeight = DensityUtil.dip2px(context, (int)splitLineHeight);
 
             LayoutParams splitLineParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)splitLineHeight);
             splitLineParams.setMargins((int)splitLineLeftPadding, 0, (int)splitLineRightPadding, 0);
