@@ -68,8 +68,7 @@ public class QrCodeInfoActivity extends BaseActivity implements View.OnClickList
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == R.id.qrcode_save && qrCodeBitmap != null
-        && Permission.WRITE_EXTERNAL_STORAGE.requestPermission(this)) {
+    if (v.getId() == R.id.qrcode_save && Permission.WRITE_EXTERNAL_STORAGE.requestPermission(this)) {
       new SavePosterTask(this, qrCodeBitmap, qrCode.getQrcodeId()).execute();
     }
   }
