@@ -138,5 +138,10 @@ public class LibraryTest {
     libItem.setOnToggleBtnClickListener((c, checked, button) -> toggled.add(checked));
     libItem.setCheck(false);
     assertEquals(false, toggled.get(1));
+
+    net.zenviza.android.widget.InfoItem libValueItem = new net.zenviza.android.widget.InfoItem(context,
+        Robolectric.buildAttributeSet().addAttribute(R.attr.itemShowType, "2").addAttribute(R.attr.rightText, "旧").build());
+    libValueItem.setValue("新");
+    assertTrue(AppDriver.shows(libValueItem, "新"));
   }
 }

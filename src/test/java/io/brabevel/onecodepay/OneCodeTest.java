@@ -108,6 +108,9 @@ public class OneCodeTest {
     assertTrue(url, url.startsWith("http://localhost:8089/pay/"));
     assertEquals(AppDriver.WX_CODE, redirectFor(url, "Mozilla/5.0 MicroMessenger/8.0.40"));
     assertEquals(AppDriver.ALIPAY_CODE, redirectFor(url, "Mozilla/5.0 AlipayClient/10.5.0"));
+    HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+    assertEquals(200, browser.getResponseCode());
+    assertTrue(new String(browser.getInputStream().readAllBytes(), "UTF-8").contains("请使用微信或支付宝扫一扫付款"));
   }
 
   @Test

@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,6 +37,7 @@ import io.brabevel.onecodepay.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import net.zenviza.zxing.camera.CameraManager;
@@ -175,6 +177,17 @@ public class ScannerTest {
     main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         new int[]{PackageManager.PERMISSION_GRANTED});
     assertNotNull(nextStarted(main, CaptureActivity.class));
+  }
+
+  @Test
+  public void scanScreenClosesAfterFiveMinutesWithoutActivity() {
+    AppDriver.grant(Manifest.permission.CAMERA);
+    ActivityController<CaptureActivity> scanner = openScanner(startMain(), R.id.main_scan_wx);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+    assertFalse(scanner.get().isFinishing());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    assertTrue(scanner.get().isFinishing());
+    AppDriver.close(scanner);
   }
 
   @Test
