@@ -43,6 +43,8 @@ public class LibraryTest {
 
   static class Stamped {
     Date date;
+    java.sql.Timestamp stamp;
+    java.sql.Date day;
   }
 
   private static Date dateIn(String json) {
@@ -62,6 +64,10 @@ public class LibraryTest {
     assertNull(dateIn("null"));
     assertThrows(JsonParseException.class, () -> dateIn("\"yesterday\""));
     assertThrows(JsonParseException.class, () -> dateIn("[1]"));
+    Stamped sql = JsonUtils.fromJson("{\"stamp\":1600000000,\"day\":\"1600000000\"}", Stamped.class);
+    assertEquals(new java.sql.Timestamp(1600000000000L), sql.stamp);
+    assertEquals(java.sql.Date.class, sql.day.getClass());
+    assertEquals(1600000000000L, sql.day.getTime());
     assertNull(JsonUtils.fromJson(null, Stamped.class));
     assertNull(JsonUtils.toJson(null));
   }

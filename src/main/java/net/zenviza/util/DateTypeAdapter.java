@@ -29,7 +29,10 @@ public class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
 
 	@Override
 	public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-		return deserializeDate(json, typeOfT, context);
+		Date date = deserializeDate(json, typeOfT, context);
+		if (date != null && typeOfT == java.sql.Timestamp.class) return new java.sql.Timestamp(date.getTime());
+		if (date != null && typeOfT == java.sql.Date.class) return new java.sql.Date(date.getTime());
+		return date;
 	}
 
 	public Date deserializeDate(JsonElement json, Type typeOfT, JsonDeserializationContext context)
