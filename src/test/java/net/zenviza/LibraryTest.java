@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonParseException;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -149,5 +154,25 @@ public class LibraryTest {
         Robolectric.buildAttributeSet().addAttribute(R.attr.itemShowType, "2").addAttribute(R.attr.rightText, "旧").build());
     libValueItem.setValue("新");
     assertTrue(AppDriver.shows(libValueItem, "新"));
+  }
+
+  @Test
+  @Config(qualifiers = "xhdpi")
+  public void infoItemsScaleDpSizesOnceWrapTheirContentAndShowTheDividerDrawable() {
+    Context context = RuntimeEnvironment.getApplication();
+    LinearLayout appItem = new io.brabevel.onecodepay.view.InfoItem(context, Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.itemPaddingLeft, "8dp").addAttribute(R.attr.divider_height, "2dp")
+        .addAttribute(R.attr.dividerMarginLeft, "4dp").addAttribute(R.attr.dividerBackground, "@drawable/i_back_normal").build());
+    LinearLayout libItem = new net.zenviza.android.widget.InfoItem(context, Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.infoItemPaddingLeft, "8dp").addAttribute(R.attr.splitLineHeight, "2dp")
+        .addAttribute(R.attr.splitLinePaddingLeft, "4dp").addAttribute(R.attr.splitLineSrc, "@drawable/i_back_normal").build());
+    for (LinearLayout item : new LinearLayout[] {appItem, libItem}) {
+      assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, item.getLayoutParams().height);
+      assertEquals(16, item.getChildAt(0).getPaddingLeft());
+      View divider = item.getChildAt(1);
+      assertEquals(4, divider.getLayoutParams().height);
+      assertEquals(8, ((ViewGroup.MarginLayoutParams) divider.getLayoutParams()).leftMargin);
+      assertTrue(divider.getBackground() instanceof BitmapDrawable);
+    }
   }
 }

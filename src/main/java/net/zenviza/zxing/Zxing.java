@@ -227,6 +227,10 @@ public class Zxing {
         ViewfinderView.topPromptText = null;
         ViewfinderView.topPromptText2 = null;
         CaptureActivity.title = null;
+        CaptureActivity.onGetCodeFinishListener = null;
+        CaptureActivity.moreBtnListener = null;
+        CaptureActivity.requestPermissionsListener = null;
+        CaptureActivity.onActivityResultListener = null;
     }
 
     public Zxing setonGetCodeFinishListener(OnGetCodeFinishListener onGetCodeFinishListener) {
@@ -245,6 +249,8 @@ public class Zxing {
                 for (int x = 0; x < width; x++) {
                     if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff000000;
+                    } else {
+                        pixels[y * width + x] = 0xffffffff;
                     }
                 }
             }

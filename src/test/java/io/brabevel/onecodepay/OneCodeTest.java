@@ -21,6 +21,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.brabevel.onecodepay.activity.AboutActivity;
 import io.brabevel.onecodepay.activity.MainActivity;
 import io.brabevel.onecodepay.activity.QrCodeInfoActivity;
@@ -28,6 +30,7 @@ import io.brabevel.onecodepay.activity.QrCodeInfoActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import net.zenviza.zxing.Zxing;
@@ -79,7 +82,7 @@ public class OneCodeTest {
     return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
   }
 
-  /** The content of the code as the screen shows it: its light modules let the white screen through. */
+  /** The content of the code as the screen shows it, on the white screen. */
   private static String shownCode(QrCodeInfoActivity screen) throws Exception {
     Bitmap code = codeImage(screen);
     Bitmap shown = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
@@ -174,5 +177,23 @@ public class OneCodeTest {
     click(about, R.id.about_update);
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     assertEquals("网络连接失败，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+    HttpServer pageServer = HttpServer.create(new InetSocketAddress(OneCodeServer.DEFAULT_PORT), 0);
+    pageServer.createContext("/", exchange -> {
+      byte[] page = "<html>busy</html>".getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, page.length);
+      exchange.getResponseBody().write(page);
+      exchange.close();
+    });
+    pageServer.start();
+    try {
+      ShadowAlertDialog.reset();
+      bundle.putString("wxCollectCode", AppDriver.WX_CODE);
+      Robolectric.buildActivity(QrCodeInfoActivity.class, intent).setup();
+      waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+      assertEquals("获取二维码失败，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    } finally {
+      pageServer.stop(0);
+    }
   }
 }

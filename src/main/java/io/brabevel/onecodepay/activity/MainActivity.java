@@ -20,7 +20,6 @@ import io.brabevel.onecodepay.AppHelper;
 import io.brabevel.onecodepay.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import zenviza.net.tencentmta.MtaStarter;
 import zenviza.net.tencentmta.NetworkUtil;
@@ -222,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         .setRequestPermissionsResultListener(new OnRequestPermissionsResultListener() {
           @Override
           public void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            boolean enableAlbum = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean enableAlbum = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (requestCode == 1102) {
               if (enableAlbum) {
                 PhotoSource.PickImage.pick(activity);
@@ -243,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                   if ( !new File(path).exists()) {
                     Toast.makeText(activity, "图片失效，请选择其它", Toast.LENGTH_SHORT).show();
                   } else {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
                     String codeContent = Zxing.readQrContent(bitmap);
                     AppHelper.vibrateBriefly(activity);
 
@@ -252,6 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
+                  Toast.makeText(activity, "图片中未识别到二维码，请选择其它", Toast.LENGTH_SHORT).show();
                 }
               }
             }

@@ -35,7 +35,10 @@ public class CheckVersionTask extends BaseTask {
 
     protected VersionInfo fetchVersion(
             Object... objects) {
-        super.doInBackground(objects);
+        if (super.doInBackground(objects) == null) {
+            handleError(new AppException(-1, "网络连接失败，请稍后重试"), showResult);
+            return null;
+        }
         VersionInfo versionInfo = null;
         try {
             PayApi api = new PayApi(context);
@@ -45,6 +48,7 @@ public class CheckVersionTask extends BaseTask {
             logger.debug("检查版本更新-fail");
         } catch (Exception e) {
             e.printStackTrace();
+            handleError(new AppException(-1, "检查版本失败，请稍后重试"), showResult);
         }
         return versionInfo;
     }

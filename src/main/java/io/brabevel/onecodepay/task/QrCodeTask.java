@@ -25,7 +25,10 @@ public class QrCodeTask extends BaseTask {
     }
 
     protected QrCode fetchQrCode(Object... objects) {
-        super.doInBackground(objects);
+        if (super.doInBackground(objects) == null) {
+            handleError(new AppException(-1, "网络连接失败，请稍后重试"), true);
+            return null;
+        }
         String leShouCode = (String) objects[0];
         String profileId = (String) objects[1];
         String content = (String) objects[2];
@@ -38,6 +41,7 @@ public class QrCodeTask extends BaseTask {
             logger.debug("获取二维码URL fail");
         } catch (Exception e) {
             e.printStackTrace();
+            handleError(new AppException(-1, "获取二维码失败，请稍后重试"), true);
             logger.debug("获取二维码URL fail");
         }
         return qrCode;

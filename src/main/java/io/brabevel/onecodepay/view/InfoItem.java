@@ -116,8 +116,6 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
         contentLayout.setLayoutParams(layoutParams);
         int paddingLeft = (int) a.getDimension(R.styleable.InfoItemStyle_itemPaddingLeft, 0);
         int paddingRight = (int) a.getDimension(R.styleable.InfoItemStyle_itemPaddingRight, 0);
-        paddingLeft = DensityUtil.dip2px(context, paddingLeft);
-        paddingRight = DensityUtil.dip2px(context, paddingRight);
         contentLayout.setPadding(paddingLeft, 0, paddingRight, 0);
         // 获取分类标识
         int code = a.getInt(R.styleable.InfoItemStyle_type, TYPE_DEFAULT);
@@ -407,16 +405,14 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
             View dividerLine = new View(context);
             float dividerLeft = a.getDimension(R.styleable.InfoItemStyle_dividerMarginLeft, 0);
             float dividerRight = a.getDimension (R.styleable.InfoItemStyle_dividerMarginRight, 0);
-            float dividerHeight = a.getDimension (R.styleable.InfoItemStyle_divider_height, 1);
-            dividerHeight = DensityUtil.dip2px(context, (int)dividerHeight);
-            dividerLeft = DensityUtil.dip2px(context, (int)dividerLeft);
-            dividerRight = DensityUtil.dip2px(context, (int)dividerRight);
+            float dividerHeight = a.getDimension (R.styleable.InfoItemStyle_divider_height, DensityUtil.dip2px(context, 1));
 
             dividerLine.setPadding((int) dividerLeft, 0, (int) dividerRight, 0);
             LayoutParams dividerLineParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dividerHeight);
             dividerLineParams.setMargins((int) dividerLeft, 0, (int) dividerRight, 0);
             dividerLine.setLayoutParams(dividerLineParams);
-            int layoutHeight = contentLayout.getLayoutParams().height + (int) dividerHeight;
+            int contentHeight = contentLayout.getLayoutParams().height;
+            int layoutHeight = contentHeight < 0 ? contentHeight : contentHeight + (int) dividerHeight;
             setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight));
 
             int splitBgRes = a.getResourceId(R.styleable.InfoItemStyle_dividerBackground, 0);
@@ -428,7 +424,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
             if (splitColor == 0x0){
                 splitColor = getResources().getColor(R.color.province_line_border);
             }
-            dividerLine.setBackgroundColor(splitColor);
+            if (splitBgRes == 0) {
+                dividerLine.setBackgroundColor(splitColor);
+            }
             addView(dividerLine);
         }
     }

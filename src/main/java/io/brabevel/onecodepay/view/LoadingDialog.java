@@ -27,6 +27,7 @@ public class LoadingDialog {
         if (dialog == null) {
             createDialog(message, isShow, false);
         } else {
+            ((TextView) dialog.findViewById(R.id.alert_dialog_waiting_message)).setText(message);
             if (!dialog.isShowing() && isShow) {
                 dialog.show();
             }

@@ -95,8 +95,6 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
         int paddingLeft = (int) attributes.getDimension(R.styleable.InfoItemStyle_infoItemPaddingLeft, 0);
         int paddingRight = (int) attributes.getDimension(R.styleable.InfoItemStyle_infoItemPaddingRight, 0);
-        paddingLeft = DensityUtil.dip2px(context, paddingLeft);
-        paddingRight = DensityUtil.dip2px(context, paddingRight);
 
         contentLayout.setPadding(paddingLeft, 0, paddingRight, 0);
         //获取用户的布局类型
@@ -363,19 +361,17 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
             View splitLine = new View(context);
             float splitLineLeftPadding = attributes.getDimension(R.styleable.InfoItemStyle_splitLinePaddingLeft, 0);
             float splitLineRightPadding = attributes.getDimension(R.styleable.InfoItemStyle_splitLinePaddingRight, 0);
-            splitLineLeftPadding = DensityUtil.dip2px(context, (int)splitLineLeftPadding);
-            splitLineRightPadding = DensityUtil.dip2px(context, (int)splitLineRightPadding);
 
             //分割线的高度
-            float splitLineHeight = attributes.getDimension(R.styleable.InfoItemStyle_splitLineHeight, 1);
-            splitLineHeight = DensityUtil.dip2px(context, (int)splitLineHeight);
+            float splitLineHeight = attributes.getDimension(R.styleable.InfoItemStyle_splitLineHeight, DensityUtil.dip2px(context, 1));
 
             LayoutParams splitLineParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)splitLineHeight);
             splitLineParams.setMargins((int)splitLineLeftPadding, 0, (int)splitLineRightPadding, 0);
             splitLine.setLayoutParams(splitLineParams);
             splitLine.setPadding((int)splitLineLeftPadding, 0, (int)splitLineRightPadding, 0);
             //调整父布局的高度
-            int height = contentLayout.getLayoutParams().height + (int)splitLineHeight;
+            int contentHeight = contentLayout.getLayoutParams().height;
+            int height = contentHeight < 0 ? contentHeight : contentHeight + (int)splitLineHeight;
 
             setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 
@@ -388,7 +384,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
             if (splitLineColor == 0) {
                 splitLineColor = getResources().getColor(R.color.province_line_border);
             }
-            splitLine.setBackgroundColor(splitLineColor);
+            if (splitLineSrc == 0) {
+                splitLine.setBackgroundColor(splitLineColor);
+            }
             addView(splitLine);
         }
     }
