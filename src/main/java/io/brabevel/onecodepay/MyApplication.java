@@ -4,15 +4,15 @@ import net.zenviza.android.app.App;
 
 public class MyApplication extends App {
 
-    static MyApplication instance2;
+    static MyApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        instance2 = this;
+        instance = this;
     }
 
-    public static MyApplication getInstance2() {
-        return instance2;
+    public static MyApplication getInstance() {
+        return instance;
     }
 }

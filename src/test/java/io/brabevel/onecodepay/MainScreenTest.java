@@ -37,7 +37,7 @@ public class MainScreenTest {
   public void appStartsOnTheMainScreenAndAsksForThePhonePermission() {
     MainActivity main = startMain();
 
-    assertSame(main.getApplication(), MyApplication.getInstance2());
+    assertSame(main.getApplication(), MyApplication.getInstance());
     assertEquals("壹码付", text(main, R.id.toolbar_title));
     assertEquals("收款商家名称", ((EditText) main.findViewById(R.id.main_name)).getHint().toString());
     assertEquals("联系电话（选填）", ((EditText) main.findViewById(R.id.main_phone)).getHint().toString());

@@ -53,7 +53,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance2())) {
+        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
             return null;
         }
         return params;
