@@ -81,9 +81,9 @@ public class LibraryTest {
   public void dateFormattingGivesNullForNoDateOrNoPattern() throws Exception {
     Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse("2017-07-14 10:40:00");
     assertEquals("2017-07-14 10:40:00", DateUtils.formatDefault(date));
-    assertEquals("2017/07/14", DateUtils.format2(date, "yyyy/MM/dd"));
+    assertEquals("2017/07/14", DateUtils.format(date, "yyyy/MM/dd"));
     assertNull(DateUtils.formatDefault(null));
-    assertNull(DateUtils.format2(date, ""));
+    assertNull(DateUtils.format(date, ""));
   }
 
   @Test

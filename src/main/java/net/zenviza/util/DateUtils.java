@@ -7,10 +7,10 @@ import java.util.Locale;
 public class DateUtils {
 
 	public static String formatDefault(Date date) {
-		return date == null ? null : format2(date, "yyyy-MM-dd HH:mm:ss");
+		return date == null ? null : format(date, "yyyy-MM-dd HH:mm:ss");
 	}
 
-	public static String format2(Date date, String pattern) {
+	public static String format(Date date, String pattern) {
 		// A null date or an empty pattern gives null.
 		if (date == null || StringUtils.isEmpty(pattern)) {
 			return null;
