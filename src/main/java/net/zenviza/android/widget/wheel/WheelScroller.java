@@ -22,7 +22,7 @@ public class WheelScroller {
 		 * @param distance
 		 *            distance of scroll.
 		 */
-		void onScroll2(int distance);
+		void onScroll(int distance);
 
 		/**
 		 * Starting callback called when scrolling is started
@@ -75,7 +75,7 @@ public class WheelScroller {
 			int delta = lastScrollY - currY;
 			lastScrollY = currY;
 			if (delta != 0) {
-				listener.onScroll2(delta);
+				listener.onScroll(delta);
 			}
 
 			// scrolling is not finished when it comes to final Y
@@ -117,7 +117,7 @@ public class WheelScroller {
 			// The fling runs from 0 with the velocity negated and practically unbounded limits.
 			// The handler reports lastScrollY - currY, which restores the finger's direction. For
 			// example, a downward fling yields positive deltas, like a downward drag.
-			scroller.fling(0, lastScrollY, 0, (int) -velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+			scroller.fling(0, lastScrollY, 0, (int) -velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
 			scheduleMessage(scrollMessage);
 			return true;
 		}
@@ -179,7 +179,7 @@ public class WheelScroller {
 			int distance = (int) (event.getY() - lastTouchY);
 			if (distance != 0) {
 				notifyStarted();
-				listener.onScroll2(distance);
+				listener.onScroll(distance);
 				lastTouchY = event.getY();
 			}
 			break;

@@ -205,7 +205,7 @@ public class WheelView extends View implements WheelScroller.ScrollingListener {
 	 * follows whole item heights; a non-cyclic wheel stops at its ends.
 	 */
 	@Override
-	public void onScroll2(int distance) {
+	public void onScroll(int distance) {
 		int itemHeight = getItemHeight();
 		int count = getItemCount();
 		if (itemHeight == 0) {
