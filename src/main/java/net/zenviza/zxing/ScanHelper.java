@@ -10,7 +10,7 @@ class ScanHelper {
             Intent intent = new Intent();
             intent.setClass(activity, CaptureActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivityForResult(intent, 1103);
+            activity.startActivityForResult(intent, Zxing.requestCode);
         }
 
         public static String getScanResult(Intent data){

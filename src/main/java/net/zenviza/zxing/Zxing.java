@@ -56,7 +56,7 @@ public class Zxing {
     }
 
     public String getScanInfoOnActivityResult(int requestCode, int resultCode, Intent data){
-        if(requestCode == 1103 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Zxing.requestCode && resultCode == Activity.RESULT_OK) {
             return ScanHelper.ScanCommands.getScanResult(data);
         }
         return null ;
@@ -197,7 +197,7 @@ public class Zxing {
         return this;
     }
 
-    public Zxing enableBee(boolean enable) {
+    public Zxing enableBeep(boolean enable) {
         CaptureActivity.beepEnabled = enable;
         return this;
     }
@@ -270,9 +270,9 @@ public class Zxing {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
         RGBLuminanceSource source= new RGBLuminanceSource(width, height, pixels);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
-        Result qrresult = reader.decode(bitmap1);
+        Result qrresult = reader.decode(binaryBitmap);
         return qrresult.getText();
     }
 

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         .setPromptTextSize(14)
         .setPromptPaddingTop(12)
         .enableVibrate(true)
-        .enableBee(true)
+        .enableBeep(true)
         .setonGetCodeFinishListener(new OnGetCodeFinishListener() {
           @Override
           public void onGetCodeFinish(Context context, String codeFinishResult) {
