@@ -234,9 +234,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
                 keyText.setTextSize(textSize);
                 keyText.getPaint().setTextSize(textSize);
             }
-            int colorRes = a.getColor(R.styleable.InfoItemStyle_keyTextColor, 0);
-            if (colorRes != 0) {
-                keyText.setTextColor(colorRes);
+            int color = a.getColor(R.styleable.InfoItemStyle_keyTextColor, 0);
+            if (color != 0) {
+                keyText.setTextColor(color);
             }
             contentLayout.addView(keyText);
         }
@@ -266,9 +266,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
             toggleButton.setText(isChecked ? textOn : textOff);
 
             // ToggleBtn 背景
-            int toggleBtnBackgrund = a.getResourceId(R.styleable.InfoItemStyle_toggleBackground, 0);
-            if(toggleBtnBackgrund != 0) {
-                toggleButton.setBackgroundResource(toggleBtnBackgrund);
+            int toggleBtnBackground = a.getResourceId(R.styleable.InfoItemStyle_toggleBackground, 0);
+            if(toggleBtnBackground != 0) {
+                toggleButton.setBackgroundResource(toggleBtnBackground);
             } else {
                 if (infoTypeCode == TYPE_DEFAULT) {
                     return;
@@ -292,7 +292,7 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
      */
     private void addRightIcon(Context context, TypedArray a, int infoTypeCode) {
         int defaultSize = DensityUtil.dip2px(context, 36);
-        ImageView leftIcon = new ImageView(context);
+        ImageView rightIcon = new ImageView(context);
         float imageIconWidth = a.getDimension(R.styleable.InfoItemStyle_rightIconWidth, 0);
         float imageIconHeight = a.getDimension(R.styleable.InfoItemStyle_rightIconHeight, 0);
         float realWidth = imageIconWidth == 0 ? defaultSize : imageIconWidth;
@@ -300,19 +300,19 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
         LayoutParams iconLayoutParam = new LayoutParams((int)realWidth, (int)realHeight);
         iconLayoutParam.gravity = Gravity.CENTER_VERTICAL;
         iconLayoutParam.setMargins(0, 0, 0, 0);
-        leftIcon.setLayoutParams(iconLayoutParam);
+        rightIcon.setLayoutParams(iconLayoutParam);
 
         int rightIconId = a.getResourceId(R.styleable.InfoItemStyle_right_image, 0);
         if (rightIconId == 0) {
             if (infoTypeCode == TYPE_DEFAULT) {
                 return;
             } else {
-                leftIcon.setBackgroundColor(Color.GRAY);
+                rightIcon.setBackgroundColor(Color.GRAY);
             }
         } else {
-            leftIcon.setBackgroundResource(rightIconId);
+            rightIcon.setBackgroundResource(rightIconId);
         }
-        contentLayout.addView(leftIcon);
+        contentLayout.addView(rightIcon);
     }
 
     /**
@@ -323,12 +323,12 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
                 || infoTypeCode == TYPE_TEXT
                 || infoTypeCode == TYPE_TOGGLE) {
             valueText = new TextView(context);
-            LayoutParams ValueParams = new LayoutParams(
+            LayoutParams valueParams = new LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            ValueParams.gravity = Gravity.CENTER_VERTICAL;
-            ValueParams.setMargins(0, 0, 0, 0);
-            valueText.setLayoutParams(ValueParams);
+            valueParams.gravity = Gravity.CENTER_VERTICAL;
+            valueParams.setMargins(0, 0, 0, 0);
+            valueText.setLayoutParams(valueParams);
             valueText.setGravity(Gravity.CENTER_VERTICAL);
             valueText.setText("");
             String value = a.getString(R.styleable.InfoItemStyle_valueText);
@@ -348,9 +348,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
                 valueText.setTextSize(textSize);
                 valueText.getPaint().setTextSize(textSize);
             }
-            int colorRes = a.getColor(R.styleable.InfoItemStyle_valueTextColor, 0);
-            if (colorRes != 0) {
-                valueText.setTextColor(colorRes);
+            int color = a.getColor(R.styleable.InfoItemStyle_valueTextColor, 0);
+            if (color != 0) {
+                valueText.setTextColor(color);
             }
             contentLayout.addView(valueText);
         }
@@ -364,24 +364,24 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
                 || infoTypeCode == TYPE_TEXT
                 || infoTypeCode == TYPE_ARROW
                 || infoTypeCode== TYPE_TOGGLE) {
-            ImageView leftIcon = new ImageView(context);
+            ImageView endIcon = new ImageView(context);
             int defaultSize = DensityUtil.dip2px(context, 40);
             LayoutParams iconLayoutParam = new LayoutParams(defaultSize, defaultSize);
             iconLayoutParam.gravity = Gravity.CENTER_VERTICAL;
             iconLayoutParam.setMargins(0, 0, 0, 0);
-            leftIcon.setLayoutParams(iconLayoutParam);
+            endIcon.setLayoutParams(iconLayoutParam);
 
-            int rightIconId = a.getResourceId(R.styleable.InfoItemStyle_end_icon, 0);
-            if (rightIconId == 0) {
+            int endIconId = a.getResourceId(R.styleable.InfoItemStyle_end_icon, 0);
+            if (endIconId == 0) {
                 if (infoTypeCode == TYPE_DEFAULT) {
                     return;
                 } else {
-                    leftIcon.setBackgroundColor(Color.GRAY);
+                    endIcon.setBackgroundColor(Color.GRAY);
                 }
             } else {
-                leftIcon.setBackgroundResource(rightIconId);
+                endIcon.setBackgroundResource(endIconId);
             }
-            contentLayout.addView(leftIcon);
+            contentLayout.addView(endIcon);
         }
     }
 
@@ -389,11 +389,11 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
      *  为控件添加中间空白
      */
     private void addSpacer(Context context) {
-        View leftImageIcon = new View(context);
-        LayoutParams imageParam = new LayoutParams(0, controlSize);
-        imageParam.weight = 1;
-        leftImageIcon.setLayoutParams(imageParam);
-        contentLayout.addView(leftImageIcon);
+        View spacer = new View(context);
+        LayoutParams spacerParams = new LayoutParams(0, controlSize);
+        spacerParams.weight = 1;
+        spacer.setLayoutParams(spacerParams);
+        contentLayout.addView(spacer);
     }
 
     /**
