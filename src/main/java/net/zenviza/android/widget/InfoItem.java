@@ -47,10 +47,10 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
 
     private final int showTypeDefault = 0;
-    private final int showTypeOne = 1;
-    private final int showTypeTwo = 2;
-    private final int showTypeThree = 3;
-    private final int showTypeFour = 4;
+    private final int showTypeIconKey = 1;
+    private final int showTypeText = 2;
+    private final int showTypeArrow = 3;
+    private final int showTypeToggle = 4;
 
     private OnToggleBtnClickListener toggleListener;
 
@@ -101,14 +101,14 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
         int showType = attributes.getInt(R.styleable.InfoItemStyle_itemShowType, 0);
 
         switch (showType) {
-            case showTypeOne:
+            case showTypeIconKey:
                 addLeftIcon(context, attributes, showType);
                 addLeftText(context, attributes, showType);
                 addSpacer(context);
                 addToggle(context, attributes, showType);
                 break;
 
-            case showTypeTwo:
+            case showTypeText:
                 addLeftText(context, attributes, showType);
                 addSpacer(context);
                 addRightText(context, attributes, showType);
@@ -116,7 +116,7 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
                 setClickable(true);
                 break;
 
-            case showTypeThree:
+            case showTypeArrow:
                 addLeftIcon(context, attributes, showType);
                 addLeftText(context, attributes, showType);
                 addSpacer(context);
@@ -124,7 +124,7 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
                 setClickable(true);
                 break;
 
-            case showTypeFour:
+            case showTypeToggle:
                 addLeftIcon(context, attributes, showType);
                 addLeftText(context, attributes, showType);
                 addSpacer(context);
@@ -164,8 +164,8 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
     //添加左侧的ImageView
     private void addLeftIcon(Context context, TypedArray attributes, int showType){
-        if (showType == showTypeDefault || showType == showTypeOne
-                || showType == showTypeThree || showType == showTypeFour) {
+        if (showType == showTypeDefault || showType == showTypeIconKey
+                || showType == showTypeArrow || showType == showTypeToggle) {
             ImageView leftImageView = new ImageView(context);
             LayoutParams leftParams = new LayoutParams(iconSize, iconSize);
             leftParams.gravity = Gravity.CENTER_VERTICAL;
@@ -186,9 +186,9 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
     }
     //添加左侧文字
     private void addLeftText(Context context, TypedArray attributes, int showType){
-        if (showType == showTypeDefault || showType == showTypeOne
-                || showType == showTypeTwo || showType == showTypeThree
-                || showType == showTypeFour) {
+        if (showType == showTypeDefault || showType == showTypeIconKey
+                || showType == showTypeText || showType == showTypeArrow
+                || showType == showTypeToggle) {
             TextView leftTextView = new TextView(context);
             LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, iconSize);
             textParams.gravity = Gravity.CENTER_VERTICAL;
@@ -221,7 +221,7 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
     }
     //添加开关
     private void addToggle(final Context context, TypedArray attributes, int showType){
-        if (showType == showTypeDefault || showType == showTypeOne) {
+        if (showType == showTypeDefault || showType == showTypeIconKey) {
             toggleButton = new ToggleButton(context);
             LayoutParams toggleParams = new LayoutParams(rowHeight, rowHeight);
             toggleParams.gravity = Gravity.CENTER_VERTICAL;
@@ -290,8 +290,8 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
     private void addRightText(Context context, TypedArray attributes, int showType) {
         //添加文字
-        if (showType == showTypeDefault || showType == showTypeTwo
-                || showType == showTypeFour) {
+        if (showType == showTypeDefault || showType == showTypeText
+                || showType == showTypeToggle) {
             valueText = new TextView(context);
             LayoutParams valueParams = new LayoutParams(LayoutParams.WRAP_CONTENT, iconSize);
             valueParams.gravity = Gravity.CENTER_VERTICAL;
@@ -324,8 +324,8 @@ public class InfoItem extends LinearLayout implements View.OnClickListener {
 
     //添加最后的icon
     private void addEndIcon(Context context, TypedArray attributes, int showType){
-        if (showType == showTypeDefault || showType == showTypeTwo
-                || showType == showTypeThree || showType == showTypeFour) {
+        if (showType == showTypeDefault || showType == showTypeText
+                || showType == showTypeArrow || showType == showTypeToggle) {
             ImageView endImageView = new ImageView(context);
             LayoutParams endParams = new LayoutParams(iconSize, iconSize);
             endParams.gravity = Gravity.CENTER_VERTICAL;
