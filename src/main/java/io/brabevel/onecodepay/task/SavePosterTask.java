@@ -49,8 +49,7 @@ public class SavePosterTask extends BaseTask {
 
     protected Boolean saveInBackground(Object... params) {
         super.doInBackground(params);
-        Boolean result = drawAndSave((Activity) context, cardImage, cardNo);
-        return result;
+        return drawAndSave((Activity) context, cardImage, cardNo);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class SavePosterTask extends BaseTask {
     File savedFile;
 
     private boolean drawAndSave(Activity activity,
-                                              Bitmap logoBmp, String cardNo) {
+                                              Bitmap qrCodeBmp, String cardNo) {
         if(!canSave) {
             return false;
         }
@@ -108,7 +107,7 @@ public class SavePosterTask extends BaseTask {
             }
         }
 
-        int qrCodeSize = logoBmp.getScaledWidth(new Canvas());
+        int qrCodeSize = qrCodeBmp.getScaledWidth(new Canvas());
 
         // 以二维码宽度210为基准的缩放比例
         int baseLen  = 210;
@@ -178,7 +177,7 @@ public class SavePosterTask extends BaseTask {
         // 二维码
         Matrix m = new Matrix();
         m.postScale(1.6f, 1.6f);//长和宽放大缩小的比例
-        resizeBmp = Bitmap.createBitmap(logoBmp, 0, 0, qrCodeSize, qrCodeSize, m, true);
+        resizeBmp = Bitmap.createBitmap(qrCodeBmp, 0, 0, qrCodeSize, qrCodeSize, m, true);
         qrCodeSize = resizeBmp.getScaledWidth(new Canvas());
         int oneCodeX = ((int) WIDTH - qrCodeSize) / 2;
         paint.setColor(Color.WHITE);
@@ -201,16 +200,16 @@ public class SavePosterTask extends BaseTask {
         }
 
         // 微信支付logo
-        Bitmap WeChat_logo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.i_wechat_logo_blue);
-        canvas.drawBitmap(WeChat_logo, LOGO_BTM_X, LOGO_BTM_Y, paint);
+        Bitmap weChatLogo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.i_wechat_logo_blue);
+        canvas.drawBitmap(weChatLogo, LOGO_BTM_X, LOGO_BTM_Y, paint);
 
         // 微信 支付宝 文字
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(WECHAT_SIZE);
         canvas.drawText("微信支付", WECHAT_X, WECHAT_Y, paint);
-        Bitmap Alipay_logo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.i_alipay);
-        canvas.drawBitmap(Alipay_logo, ALIPAY_LOGO_X, ALIPAY_LOGO_Y, paint);
+        Bitmap alipayLogo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.i_alipay);
+        canvas.drawBitmap(alipayLogo, ALIPAY_LOGO_X, ALIPAY_LOGO_Y, paint);
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(WECHAT_SIZE);
@@ -228,10 +227,8 @@ public class SavePosterTask extends BaseTask {
         Bitmap emptyBmp = Bitmap.createBitmap(1,1, Bitmap.Config.RGB_565);
         canvas.setBitmap(emptyBmp);
         emptyBmp.recycle();
-        Bitmap alipay_logo = Alipay_logo;
-        alipay_logo.recycle();
-        Bitmap temp = tempBmp;
-        temp.recycle();
+        alipayLogo.recycle();
+        tempBmp.recycle();
         System.gc();
         return isDrawSuccess;
     }
