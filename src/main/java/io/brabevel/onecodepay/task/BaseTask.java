@@ -68,7 +68,6 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
             if (listener != null) {
                 listener.onTaskFinished(context, false);
             }
-            error.getErrorCode();
             String errorDescr = error.getErrorDescr();
             if (StringUtils.isEmpty(errorDescr)) {
                 return;
@@ -81,8 +80,8 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
 
     }
 
-    protected void showProgress(String msg, boolean cancelable) {
-        progressDialog.show(msg, cancelable);
+    protected void showProgress(String msg, boolean isShow) {
+        progressDialog.show(msg, isShow);
     }
 
     protected void handleError(AppException error,

@@ -70,9 +70,8 @@ public class CheckVersionTask extends BaseTask {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(versionInfo.getDownloadUrl());
-                            intent.setData(content_url);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(versionInfo.getDownloadUrl()));
                             context.startActivity(intent);
                         }
                     });

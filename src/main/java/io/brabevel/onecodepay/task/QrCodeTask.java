@@ -14,8 +14,8 @@ public class QrCodeTask extends BaseTask {
         return fetchQrCode(objects);
     }
 
-    public QrCodeTask(Activity paramContentView) {
-        super(paramContentView);
+    public QrCodeTask(Activity activity) {
+        super(activity);
     }
 
     @Override
