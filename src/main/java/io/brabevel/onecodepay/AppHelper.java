@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 
 public class AppHelper {
 
-  private static Logger logger = LoggerFactory.getLogger("io.brabevel.onecodepay.common.CommonUtils");
+  private static Logger logger = LoggerFactory.getLogger(AppHelper.class);
 
   public static DeviceInfo getDeviceInfo(Context context) {
     DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -101,10 +101,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
           logger.info("wxCollectCode = {}", wxCollectCode);
           logger.info("alipayCollectCode = {}", alipayCollectCode);
 
-          String merchantPhone = phoneInput.getText().toString();
           Intent intent = new Intent(MainActivity.this, QrCodeInfoActivity.class);
           Bundle bundle = new Bundle();
-          bundle.putString("merchantPhone", merchantPhone);
+          bundle.putString("merchantPhone", phone);
           bundle.putString("merchantName", name);
           bundle.putString("wxCollectCode", wxCollectCode);
           bundle.putString("alipayCollectCode", alipayCollectCode);
@@ -165,8 +164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         String hint = isChecked ? "扫描成功" : "未扫描";
         alipayStatusCheck.setText(hint);
-        int textColor = isChecked ? R.color.black : R.color.text_color_hint_gray;
-        alipayStatusCheck.setTextColor(ColorUtils.getColor(MainActivity.this, textColor));
+        int textColorResId = isChecked ? R.color.black : R.color.text_color_hint_gray;
+        alipayStatusCheck.setTextColor(ColorUtils.getColor(MainActivity.this, textColorResId));
       }
     });
 
@@ -235,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
           @Override
           public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (resultCode == RESULT_OK) {
-              if (requestCode == 1102) {
+              if (requestCode == PhotoSource.PickImage.REQUEST_CODE) {
                 String path;
                 try {
                   path = PhotoSource.PickImage.getPickedPath(activity, data);
